@@ -81,6 +81,7 @@ public class ReaderActivity extends Activity implements BaseTouchscreenMenu.OnMe
         m_book = new FB2Book(data.getPath());
         m_book.init();
         m_reader = m_book.getReader();
+        setTitle(m_book.getTitle());
         if (m_reader == null) {
             m_pageView.setText(getString(R.string.book_unreadable, data.getPath()));
             return;
@@ -144,9 +145,11 @@ public class ReaderActivity extends Activity implements BaseTouchscreenMenu.OnMe
      */
     private void goToChapter(final int step) {
         List<Pair<Long, String>> chapters = m_book.getChapters();
-        // the current chapter is the last one starting at or before the page
+        // the current chapter is the last one starting at or before the first text of the page
+        m_reader.reset(m_pageStart);
+        m_reader.advance();
         int current = -1;
-        while (current + 1 < chapters.size() && chapters.get(current + 1).getFirst() <= m_pageStart) {
+        while (current + 1 < chapters.size() && chapters.get(current + 1).getFirst() <= m_reader.getPosition()) {
             current++;
         }
         int index = Math.max(0, Math.min(chapters.size() - 1, current + step));
