@@ -40,10 +40,9 @@ public class ReaderActivity extends Activity implements BaseTouchscreenMenu.OnMe
      */
     private long m_bookStart;
     /**
-     * Позиция и смещение в фрагменте начала текущей страницы
+     * Позиция фрагмента, с которого начинается текущая страница
      */
     private long m_pageStart;
-    private int m_pageOffset;
     /**
      * Позиция и смещение в фрагменте начала следующей страницы
      */
@@ -97,7 +96,6 @@ public class ReaderActivity extends Activity implements BaseTouchscreenMenu.OnMe
      */
     private void showPage(final long position, final int offset) {
         m_pageStart = position;
-        m_pageOffset = offset;
         m_reader.reset(position);
         m_reader.advance();
         m_reader.setOffset(offset);
