@@ -135,8 +135,11 @@ public final class DirectDraw {
             // A new writer is opened and closed on each call. It writes "1" when disabling and the
             // configurable s_enableValue when enabling.
             FileWriter writer = new FileWriter(s_directDrawEnabler);
-            writer.write(drawFlag ? s_enableValue : "1");
-            writer.close();
+            try {
+                writer.write(drawFlag ? s_enableValue : "1");
+            } finally {
+                writer.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -7,6 +7,7 @@
 package net.garvavex.common;
 
 import java.io.BufferedInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -68,16 +69,20 @@ public class StreamByteBuffer {
     /**
      * Вернуть очередной байт из потока
      * @return Следующий байт из потока
-     * @throws java.io.IOException Если стрим не получилось прочитать
+     * @throws java.io.IOException Если стрим не получилось прочитать или он кончился раньше
      */
     public byte readByte() throws IOException {
         // Past the declared size this returns 0, which looks the same as a real zero byte. If the
-        // stream ends earlier, read returns -1, which the cast turns into byte -1.
+        // stream ends earlier, this throws EOFException.
         if (available() == 0) {
             return 0;
         }
+        int value = m_stream.read();
+        if (value < 0) {
+            throw new EOFException("Stream ended at " + m_position + " of " + m_size);
+        }
         m_position++;
-        return (byte) m_stream.read();
+        return (byte) value;
     }
 
     /**

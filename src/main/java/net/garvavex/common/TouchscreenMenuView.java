@@ -63,8 +63,8 @@ public class TouchscreenMenuView extends BaseTouchscreenMenu {
         // entries remain, so this view stays at the bottom.
         m_menuStack.push(this);
         LinearLayout menuView = (LinearLayout) findViewById(R.id.mainMenu);
+        XmlResourceParser xml = this.getResources().getXml(menuResourceId);
         try {
-            XmlResourceParser xml = this.getResources().getXml(menuResourceId);
             boolean firstMenu = true;
             int eventType = xml.getEventType();
             while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -94,6 +94,8 @@ public class TouchscreenMenuView extends BaseTouchscreenMenu {
             Log.e(s_logName, "XmlPullParserException: " + ex);
         } catch (IOException ex) {
             Log.e(s_logName, "IOException: " + ex);
+        } finally {
+            xml.close();
         }
     }
 
