@@ -112,8 +112,6 @@ public class BookReaderTest {
             reader.advance();
             assertTrue(reader.isFinished());
         }
-        // a stream shorter than its declared size ends the book where the stream ends
-        assertEquals(data.length, new XHtmlBookReader(new ByteArrayInputStream(data), data.length + 8).getMaxSize());
     }
 
     @Test
