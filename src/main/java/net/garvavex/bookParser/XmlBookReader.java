@@ -23,7 +23,7 @@ public class XmlBookReader extends BaseBookReader {
     /**
      * Флаг перевода строки
      */
-    private static final int s_newLineFlag = 128;
+    public static final int s_newLineFlag = 128;
     /**
      * Флаг ссылки
      */

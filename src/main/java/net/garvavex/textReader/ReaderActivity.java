@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Locale;
 
 import net.garvavex.bookParser.BaseBookReader;
+import net.garvavex.bookParser.XmlBookReader;
 import net.garvavex.common.BaseTouchscreenMenu;
 import net.garvavex.common.DirectDraw;
 import net.garvavex.common.MenuItem;
@@ -104,7 +105,7 @@ public class ReaderActivity extends Activity implements BaseTouchscreenMenu.OnMe
         while (!m_reader.isFinished() && size < s_pageSize) {
             CharSequence text = m_reader.getText();
             if (text != null) {
-                if ((m_reader.getFlags() & 128) != 0 && m_reader.getOffset() == 0) {
+                if ((m_reader.getFlags() & XmlBookReader.s_newLineFlag) != 0 && m_reader.getOffset() == 0) {
                     page.append('\n');
                 }
                 int end = Math.min(text.length(), m_reader.getOffset() + s_pageSize - size);
